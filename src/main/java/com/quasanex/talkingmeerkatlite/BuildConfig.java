@@ -1,0 +1,5 @@
+package com.quasanex.talkingmeerkatlite;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
