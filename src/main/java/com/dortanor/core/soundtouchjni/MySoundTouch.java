@@ -5,6 +5,11 @@ package com.dortanor.core.soundtouchjni;
  * object by address.
  */
 public class MySoundTouch {
+	static {
+		// Its natives live in the same library as NativeSoundTouchJNI's, which a SoundTouch may
+		// reach first.
+		System.loadLibrary("hello-jni");
+	}
 
 	public native void setPitchSemiTones2(long jarg1, SoundTouch jarg1_, float i);
 
