@@ -891,8 +891,8 @@ public class TalkingNewActivity extends BaseActivity implements
 
 		buttons = new Button[] { btnHelp, btnSetting, btnDanger, btnSniff,
 				btnPlay, btnFood, btnLick, btnSleep, btnHit, btnHit1, btnBuy };
-		params = new PositionPx[] { paramHelp, paramSetting, paramPlay,
-				paramSniff, paramDanger, paramSlap, paramLick, paramSleep,
+		params = new PositionPx[] { paramHelp, paramSetting, paramDanger,
+				paramSniff, paramPlay, paramSlap, paramLick, paramSleep,
 				paramHit, paramStoke, paramBuy };
 		// buttons, params, propertiesButton and propertiesValue are parallel: index i of each
 		// describes the same view, and all four hold 11 entries.
