@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Millennial Media ad SDK's banner and full-screen ad view, which is not
- * rebuilt here. It is a plain View: it fetches, shows and reports no ad, and calls its listener
- * never by itself.
+ * rebuilt here. It is a plain View: it fetches and shows no ad, and never calls its listener by
+ * itself.
  */
 package com.millennialmedia.android;
 
