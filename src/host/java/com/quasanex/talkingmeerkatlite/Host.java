@@ -199,9 +199,14 @@ public class Host {
 		DisplayMetrics dm = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
 		writeFrames(new File(folder, screenName() + ".zip"), dm.widthPixels, dm.heightPixels);
 		serve(folder);
-		Context app = RuntimeEnvironment.getApplication();
-		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+		launch(launcher(), -1);
 		report();
+	}
+
+	/** The manifest's launcher intent. */
+	static Intent launcher() {
+		Context app = RuntimeEnvironment.getApplication();
+		return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 	}
 
 	StandInServer serve(File folder) throws IOException {
@@ -351,7 +356,9 @@ public class Host {
 		View root = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
 		int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
 		View view = id != 0 ? root.findViewById(id) : null;
-		view = view != null ? view : find(root, name);
+		for (TextView text : texts(root, new ArrayList<>())) {
+			view = view == null && text.getText().toString().equalsIgnoreCase(name) ? text : view;
+		}
 		if (view != null) {
 			view.performClick();
 		} else {
@@ -359,17 +366,15 @@ public class Host {
 		}
 	}
 
-	private static View find(View view, String words) {
-		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equalsIgnoreCase(words)) {
-			return view;
+	/** The shown views with words in the tree under view, in order. */
+	private static List<TextView> texts(View view, List<TextView> texts) {
+		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+			texts.add((TextView) view);
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), words);
-			if (found != null) {
-				return found;
-			}
+			texts(((ViewGroup) view).getChildAt(i), texts);
 		}
-		return null;
+		return texts;
 	}
 
 	/** A quick swipe from left to right across the view. */
@@ -432,9 +437,8 @@ public class Host {
 			g.fillRect(x, y, w, h);
 		}
 		if (view.getId() == R.id.imgAnimation) {
-			TalkingNewActivity meerkat = (TalkingNewActivity) view.getContext();
-			String[] frames = meerkat.CurrentAnimation;
-			File frame = frames == null ? null : new File(frames[Math.min(meerkat.currentFrame, frames.length - 1)]);
+			String path = frame((TalkingNewActivity) view.getContext());
+			File frame = path == null ? null : new File(path);
 			if (frame != null && frame.isFile()) {
 				g.drawImage(ImageIO.read(frame), x, y, null);
 			}
@@ -451,6 +455,12 @@ public class Host {
 		}
 	}
 
+	/** The path of the frame that the animation shows now, or null before any animation. */
+	private static String frame(TalkingNewActivity meerkat) {
+		String[] frames = meerkat.CurrentAnimation;
+		return frames == null ? null : frames[Math.min(meerkat.currentFrame, frames.length - 1)];
+	}
+
 	/** Prints the activity, an open dialog's words, the animation, the sound and new files. */
 	void report() throws Exception {
 		Activity activity = top() == null ? null : top().get();
@@ -458,14 +468,16 @@ public class Host {
 			out.println("  activity: " + activity.getClass().getSimpleName());
 		}
 		if (dialog() != null) {
-			out.println("  dialog: " + String.join(" | ", words(dialog().getWindow().getDecorView(), new ArrayList<>())));
+			List<String> words = new ArrayList<>();
+			for (TextView text : texts(dialog().getWindow().getDecorView(), new ArrayList<>())) {
+				words.add(text.getText().toString());
+			}
+			out.println("  dialog: " + String.join(" | ", words));
 		}
 		if (activity instanceof TalkingNewActivity) {
 			TalkingNewActivity meerkat = (TalkingNewActivity) activity;
-			String[] frames = meerkat.CurrentAnimation;
-			if (frames != null && meerkat.rocketImage.isShown()) {
-				out.println("  animation: action " + meerkat.currentAction + ", frame "
-						+ frames[Math.min(meerkat.currentFrame, frames.length - 1)]);
+			if (frame(meerkat) != null && meerkat.rocketImage.isShown()) {
+				out.println("  animation: action " + meerkat.currentAction + ", frame " + frame(meerkat));
 			}
 			Field field = BaseActivity.class.getDeclaredField("mp3");
 			field.setAccessible(true);
@@ -483,16 +495,6 @@ public class Host {
 			}
 		}
 		written(Environment.getExternalStorageDirectory());
-	}
-
-	private static List<String> words(View view, List<String> words) {
-		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-			words.add(((TextView) view).getText().toString());
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			words(((ViewGroup) view).getChildAt(i), words);
-		}
-		return words;
 	}
 
 	private void written(File file) {

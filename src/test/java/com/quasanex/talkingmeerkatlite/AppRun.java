@@ -23,7 +23,7 @@ class AppRun {
 
 	/** Starts the app from its launcher intent and lets the splash pass; returns the main screen. */
 	TalkingNewActivity start() throws Exception {
-		host.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+		host.launch(Host.launcher(), -1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		host.settle();
 		return (TalkingNewActivity) host.top().get();

@@ -59,11 +59,7 @@ public class MeerkatTest {
 		run.host.pass(1500);
 		assertFalse(recording.exists());
 
-		short[] voice = new short[Host.SAMPLE_RATE];
-		for (int i = 0; i < voice.length; i++) {
-			voice[i] = (short) (20000 * Math.sin(2 * Math.PI * 440 * i / Host.SAMPLE_RATE));
-		}
-		run.host.microphone.speak(voice);
+		run.host.microphone.speak(SoundTouchTest.tone(440, Host.SAMPLE_RATE));
 		run.await(() -> main.currentAction == TalkingNewActivity.ACTION_02_TALKING);
 		ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(recording.toPath())).order(ByteOrder.LITTLE_ENDIAN);
 		assertEquals("RIFF", new String(wav.array(), 0, 4));

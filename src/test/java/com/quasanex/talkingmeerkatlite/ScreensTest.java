@@ -39,7 +39,7 @@ public class ScreensTest {
 
 	@Test
 	public void theSplashComputesTheFramePathsAndOpensTheMainScreenAfterThreeSeconds() {
-		Intent launcher = run.app.getPackageManager().getLaunchIntentForPackage(run.app.getPackageName());
+		Intent launcher = Host.launcher();
 		Splash splash = Robolectric.buildActivity(Splash.class, launcher).setup().get();
 		assertEquals(Splash.class.getName(), launcher.getComponent().getClassName());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));

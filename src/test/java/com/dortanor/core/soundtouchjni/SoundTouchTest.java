@@ -22,7 +22,7 @@ public class SoundTouchTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	static short[] tone(double hz, int samples) {
+	public static short[] tone(double hz, int samples) {
 		short[] tone = new short[samples];
 		for (int i = 0; i < samples; i++) {
 			tone[i] = (short) (12000 * Math.sin(2 * Math.PI * hz * i / RATE));
