@@ -22,6 +22,13 @@ public class Splash extends Activity{
 		// The switch to the main screen runs after sleepTime milliseconds, which is 3 seconds.
 		handler.postDelayed(runnable, sleepTime);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A splash destroyed before its time, by a rotation too, launches nothing.
+		handler.removeCallbacks(runnable);
+	}
 	
 	  Handler handler = new Handler() {
 		  @Override

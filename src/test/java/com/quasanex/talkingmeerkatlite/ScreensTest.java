@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,6 +55,15 @@ public class ScreensTest {
 		assertEquals(pictures + "/shot01_099.jpg", MeerkatResources.listAnimation[0][33]);
 		assertEquals(pictures + "/shot06_200.jpg", MeerkatResources.listAnimation[5][50]);
 		assertEquals(pictures + "/shot03_050.jpg", MeerkatResources.listAnimation[2][25]);
+	}
+
+	@Test
+	public void aSplashRecreatedByRotationOpensTheMainScreenOnce() {
+		ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class, Host.launcher()).setup();
+		splash.recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(TalkingNewActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	@Test
