@@ -98,6 +98,7 @@ public class TalkingNewActivity extends BaseActivity implements
 	protected Thread threadListenUserTalk = null;
 	protected Thread threadStopAnimation = null;
 	protected Thread threadCheckAction = null;
+	protected Thread threadDownload = null;
 	protected AudioRecord audioRecorder = null;
 	protected int minBufferSizeInBytes = 0;
 	protected String currentFileName = "";
@@ -262,8 +263,8 @@ public class TalkingNewActivity extends BaseActivity implements
 		if (isLoadResource) {
 			currentAction = ACTION_00_STANDBY;
 			playAnimation(currentAction, false);
-		} else {
-			// Runs on every start until resources load successfully.
+		} else if (threadDownload == null || !threadDownload.isAlive()) {
+			// Runs on every start until resources load successfully, unless a download still runs.
 			downloadReources();
 		}
 
@@ -445,7 +446,7 @@ public class TalkingNewActivity extends BaseActivity implements
 						// are both ints, so the division truncates. With 1000 samples read, a
 						// sample of magnitude 999 adds 0 and one of 2500 adds 2.
 						for (i = 0; i < minBufferSizeInBytes; i += 2) {
-							short value = (short) (audioBuffer[i] | (audioBuffer[i + 1] << 8));
+							short value = (short) ((audioBuffer[i] & 0xFF) | (audioBuffer[i + 1] << 8));
 							total += (float) (Math.abs(value) / (numberOfBytesRead / 2));
 						}
 
@@ -623,7 +624,7 @@ public class TalkingNewActivity extends BaseActivity implements
 		finalBuffer[29] = (byte) ((byteRate >> 8) & 0xff);
 		finalBuffer[30] = (byte) ((byteRate >> 16) & 0xff);
 		finalBuffer[31] = (byte) ((byteRate >> 24) & 0xff);
-		finalBuffer[32] = (byte) (2 * 16 / 8); // block align
+		finalBuffer[32] = (byte) (channels * bitsPerSample / 8); // block align
 		finalBuffer[33] = 0;
 		finalBuffer[34] = RECORDER_BPP; // bits per sample
 		finalBuffer[35] = 0;
@@ -1365,6 +1366,7 @@ public class TalkingNewActivity extends BaseActivity implements
 			ShowProgressBar(this, "Downloading...");
 
 			Thread thread = new Thread(runDownloadResources);
+			threadDownload = thread;
 			thread.start();
 
 		} else {
@@ -1404,7 +1406,9 @@ public class TalkingNewActivity extends BaseActivity implements
 		Log.i("SampleApp",
 				"Millennial Ad caching completed successfully:" );
 		mmAdView.display();
-		// Schedules the next full-screen ad reload in 300000 ms, which is 5 minutes.
+		// Schedules the next full-screen ad reload in 300000 ms, which is 5 minutes, in place of
+		// the one that the handler already scheduled, so one reload stays pending.
+		handler.removeCallbacks(donwnloadVideo);
 		handler.postDelayed(donwnloadVideo, TIME_ADS);
 
 	}
@@ -1471,6 +1475,7 @@ public class TalkingNewActivity extends BaseActivity implements
 		  interAdView.setId(1897808290);
 		interAdView.callForAd();
 		
+	   handler.removeCallbacks(donwnloadVideo);
 	   handler.postDelayed(donwnloadVideo, TIME_ADS);
 	  }
 	 };

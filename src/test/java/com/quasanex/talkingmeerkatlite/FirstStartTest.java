@@ -86,6 +86,18 @@ public class FirstStartTest {
 	}
 
 	@Test
+	public void leavingAndComingBackDuringTheDownloadStartsNoSecondOne() throws Exception {
+		Host.writeFrames(new File(archives.getRoot(), Host.screenName() + ".zip"), 16, 16);
+		StandInServer server = run.host.serve(archives.getRoot());
+		run.start();
+		run.host.top().pause().stop();
+		run.host.top().restart().resume();
+		run.await(() -> run.settings.getBoolean("isLoadResource", false));
+		run.host.pass(500);
+		assertEquals(1, server.getRegistrations().size());
+	}
+
+	@Test
 	public void withNoArchiveForThisScreenTheDownloadFailsAndOkCloses() throws Exception {
 		run.host.serve(archives.getRoot());
 		TalkingNewActivity main = run.start();

@@ -65,6 +65,7 @@ public class MeerkatTest {
 		assertEquals("RIFF", new String(wav.array(), 0, 4));
 		assertEquals(1, wav.getShort(22));
 		assertEquals(Host.SAMPLE_RATE, wav.getInt(24));
+		assertEquals(2, wav.getShort(32));
 		assertEquals(16, wav.getShort(34));
 		short[] samples = new short[wav.getInt(40) / 2];
 		wav.position(44);
@@ -76,6 +77,18 @@ public class MeerkatTest {
 
 		run.await(() -> main.currentAction == TalkingNewActivity.ACTION_00_STANDBY);
 		assertTrue(main.threadListenUserTalk.isAlive());
+	}
+
+	@Test
+	public void aLoudVoiceWhoseLowBytesHaveTheirTopBitSetIsHeard() throws Exception {
+		TalkingNewActivity main = run.startDownloaded();
+		short[] voice = new short[Host.SAMPLE_RATE];
+		for (int i = 0; i < voice.length; i++) {
+			voice[i] = (short) (i % 2 == 0 ? 0x60FF : 0xA080);
+		}
+		run.host.microphone.speak(voice);
+		run.await(() -> main.currentAction == TalkingNewActivity.ACTION_02_TALKING);
+		assertEquals(TalkingNewActivity.ACTION_02_TALKING, main.currentAction);
 	}
 
 	@Test
@@ -134,6 +147,13 @@ public class MeerkatTest {
 
 		main.MMAdCachingCompleted(new MMAdView(main, null), true);
 		assertTrue(main.handler.hasCallbacks(main.donwnloadVideo));
+		// The reload fires and the new ad's caching completes: still one reload is pending.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(main.TIME_ADS));
+		main.MMAdCachingCompleted(new MMAdView(main, null), true);
+		List<String> queue = new ArrayList<>();
+		Looper.getMainLooper().dump(queue::add, "");
+		String reload = "callback=" + main.donwnloadVideo.getClass().getName() + " ";
+		assertEquals(1, queue.stream().filter(message -> message.contains(reload)).count());
 
 		main.onActivityResult(main.VSERV_ID, Activity.RESULT_OK, new Intent().putExtra("viewMandatory", "true"));
 		assertTrue(main.isFinishing());
