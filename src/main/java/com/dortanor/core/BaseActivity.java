@@ -82,17 +82,17 @@ public class BaseActivity extends Activity implements View.OnClickListener,
 
 		positionDp = positionDp.scale(scaleWidth, scaleHeight);
 		
+		RelativeLayout.LayoutParams buttonParams;
 		if(screenPx.getWidth()<=240)
 		{
-			RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
+			buttonParams = new RelativeLayout.LayoutParams(
 					(int) positionDp.getSize().getWidth()-2, (int) positionDp
 							.getSize().getHeight()-2);
 			buttonParams.setMargins((int) positionDp.getLeft(), ((int) positionDp
 					.getTop())-2, (int) positionDp.getRight(), (int) positionDp
 					.getBottom()-2);
 		}
-		RelativeLayout.LayoutParams buttonParams;
-		if(screenPx.getWidth()>=600)
+		else if(screenPx.getWidth()>=600)
 		{
 			buttonParams = new RelativeLayout.LayoutParams(
 					(int) positionDp.getSize().getWidth()+2, (int) positionDp

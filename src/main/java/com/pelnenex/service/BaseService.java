@@ -61,7 +61,10 @@ public class BaseService {
 			parseData(is);
 			is.close();
 		} catch (Exception e) {
+			isErrorConnection = true;
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -83,6 +86,7 @@ public class BaseService {
 			parseData(instream);
 			instream.close();
 		} catch (Exception e) {
+			isErrorConnection = true;
 			e.printStackTrace();
 		}
 	}
@@ -108,9 +112,10 @@ public class BaseService {
 			}
 		} catch (Exception e) {
 			isErrorConnection = true;
-			client.getConnectionManager().shutdown();
 			e.printStackTrace();
 			Log.d("Exception:", e.toString());
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 	

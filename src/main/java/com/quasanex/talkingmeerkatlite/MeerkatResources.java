@@ -129,6 +129,8 @@ public class MeerkatResources {
 		//Do not reuse connections
 	    System.setProperty("http.keepAlive", "false");
 		boolean result = true;
+		InputStream is = null;
+		OutputStream fos = null;
 		
 		try
 		{
@@ -142,7 +144,7 @@ public class MeerkatResources {
 			c.setRequestMethod("GET");
 			
 			// An HTTP error status makes getInputStream throw, so the method returns false.
-			InputStream is = c.getInputStream();
+			is = c.getInputStream();
 			String dir = Environment.getExternalStorageDirectory().toString();
 			File pictureDir = new File(dir + PICTURE_PATH);
 			if (!pictureDir.exists()){
@@ -150,7 +152,7 @@ public class MeerkatResources {
 			}
 			// The zip is saved as name.zip in the picture folder, where unzipFile reads it.
 			File file = new File(pictureDir,name+".zip");
-			OutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			
 			
 			byte[] buffer = new byte[1024];
@@ -166,6 +168,14 @@ public class MeerkatResources {
 		catch (Exception e){
 			e.printStackTrace();
 			result = false;
+		}
+		finally {
+			// Closing again after a success does nothing; after a failure it frees both streams.
+			try {
+				if (is != null) is.close();
+				if (fos != null) fos.close();
+			} catch (IOException e) {
+			}
 		}
 		return result;
 	}
@@ -213,25 +223,31 @@ public class MeerkatResources {
 			BufferedOutputStream bufferout = null;
 			String ze = null;
 			ZipInputStream zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(destinationPath + "/" + name +".zip")));
-			ZipEntry entry;
-			while((entry = zin.getNextEntry()) != null){
-				// entries are flattened into the destination folder
-				ze = entry.getName();
-				// Only the last path component is kept, so entries with the same file name
-				// overwrite each other.
-				File unzipfile = new File(ze);
-				ze = unzipfile.getName();
-				String unzipPath = destinationPath + "/" + ze;
+			try {
+				ZipEntry entry;
+				while((entry = zin.getNextEntry()) != null){
+					// entries are flattened into the destination folder
+					ze = entry.getName();
+					// Only the last path component is kept, so entries with the same file name
+					// overwrite each other.
+					File unzipfile = new File(ze);
+					ze = unzipfile.getName();
+					String unzipPath = destinationPath + "/" + ze;
 
-				byte data[] = new byte[4 * 1024];
-				bufferout = new BufferedOutputStream(new FileOutputStream(unzipPath),4 * 1024);
-				int count;
-				// read returns -1 at the end of the current entry, not at the end of the archive.
-				while((count = zin.read(data,0,4 * 1024)) != -1){
-					bufferout.write(data, 0, count);
+					byte data[] = new byte[4 * 1024];
+					bufferout = new BufferedOutputStream(new FileOutputStream(unzipPath),4 * 1024);
+					int count;
+					// read returns -1 at the end of the current entry, not at the end of the archive.
+					while((count = zin.read(data,0,4 * 1024)) != -1){
+						bufferout.write(data, 0, count);
+					}
+					bufferout.flush();
+					bufferout.close();
 				}
-				bufferout.flush();
-				bufferout.close();
+			} finally {
+				// Also closes the last entry's file when a read or write failed.
+				zin.close();
+				if (bufferout != null) bufferout.close();
 			}
 		}
 	}

@@ -95,7 +95,7 @@ public class TalkingNewActivity extends BaseActivity implements
 	protected int currentAction;
 	protected int currentTimeAnimation;
 
-	protected Thread threadListenUserTalk = null;
+	protected volatile Thread threadListenUserTalk = null;
 	protected Thread threadStopAnimation = null;
 	protected Thread threadCheckAction = null;
 	protected Thread threadDownload = null;
@@ -105,7 +105,7 @@ public class TalkingNewActivity extends BaseActivity implements
 	protected String fileTempName = "";
 	protected static final String TAG = "Meerkats";
 	byte audioBuffer[];
-	protected boolean isRecord = true;
+	protected volatile boolean isRecord = true;
 	protected static final int AUDIO_FORMAT = AudioFormat.ENCODING_PCM_16BIT;
 	protected static final int CHANNEL_CONFIG = AudioFormat.CHANNEL_IN_MONO;
 	protected static final int AUDIO_SOURCE = MediaRecorder.AudioSource.MIC;
@@ -350,8 +350,8 @@ public class TalkingNewActivity extends BaseActivity implements
 	}
 
 	/**
-	 * interrupt() does not end the old thread's loop, which only checks isRecord. A second thread
-	 * can therefore read the same recorder.
+	 * interrupt() does not end the old thread's loop; the loop ends once its thread is no longer
+	 * threadListenUserTalk, so one thread reads the recorder.
 	 */
 	protected void startToListen() {
 		try {
@@ -390,7 +390,7 @@ public class TalkingNewActivity extends BaseActivity implements
 		public void run() {
 
 			// Reset here because stopRecordAudio clears it. A thread started after a stop must
-			// re-enable its own loop.
+			// re-enable its own loop; an older thread still in its read leaves its loop below.
 			isRecord = true;
 			if (audioRecorder == null) {
 				initAudio();
@@ -423,7 +423,7 @@ public class TalkingNewActivity extends BaseActivity implements
 				if (totalByteBuffer == null)
 					totalByteBuffer = new byte[SAMPLE_RATE_IN_HZ
 							* RECORDER_BPP / 8 * 60]; // one minute of mono audio
-				while (isRecord) {
+				while (isRecord && threadListenUserTalk == Thread.currentThread()) {
 					float total = 0;
 
 					// read() fills shorts, so this value is a count of 16-bit samples, not bytes,
@@ -515,7 +515,7 @@ public class TalkingNewActivity extends BaseActivity implements
 												totalByteBuffer);
 										totalReadBytes = 0;
 										// fileTempName is set only after a successful file write,
-										// so playback is skipped until one has happened.
+										// so playback is skipped when this one failed.
 										if (!"".equals(fileTempName)) {
 
 											isRecord = false;
@@ -642,6 +642,7 @@ public class TalkingNewActivity extends BaseActivity implements
 		}
 
 		// Save data to SD CARD
+		fileTempName = "";
 
 		try {
 			String extDir = Environment.getExternalStorageDirectory()
@@ -656,10 +657,15 @@ public class TalkingNewActivity extends BaseActivity implements
 			try {
 				out.write(finalBuffer);
 				out.close();
-				// Set only when write and close succeed. On failure the previous path remains.
+				// Set only when write and close succeed. On failure it stays empty.
 				fileTempName = tempFile.getAbsolutePath();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					out.close();
+				} catch (IOException e) {
+				}
 			}
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
@@ -823,6 +829,7 @@ public class TalkingNewActivity extends BaseActivity implements
 
 				@Override
 				public void onCompletion(MediaPlayer mp) {
+					mp.release();
 					// Listening resumes only if still talking. If a button action replaced the
 					// talk, its own animation end restarts listening.
 					if (currentAction == ACTION_02_TALKING) {
