@@ -476,7 +476,7 @@ public class Host {
 		}
 		if (activity instanceof TalkingNewActivity) {
 			TalkingNewActivity meerkat = (TalkingNewActivity) activity;
-			if (frame(meerkat) != null && meerkat.rocketImage.isShown()) {
+			if (frame(meerkat) != null && meerkat.imgAnimation.isShown()) {
 				out.println("  animation: action " + meerkat.currentAction + ", frame " + frame(meerkat));
 			}
 			Field field = BaseActivity.class.getDeclaredField("mp3");

@@ -24,9 +24,9 @@ import com.quasanex.talkingmeerkatlite.R;
 public class BaseActivity extends Activity implements View.OnClickListener,
 		MediaPlayer.OnCompletionListener {
 	protected PositionPx[] buttonParams;
-	protected SizeDp backgoundDp;
+	protected SizeDp backgroundDp;
 	protected SizeDp screenDp;
-	protected SizePx backgoundPx = new SizePx(1280f, 800f);
+	protected SizePx backgroundPx = new SizePx(1280f, 800f);
 	protected SizePx screenPx;
 	protected MediaPlayer mp3;
 	protected float scaleWidth = 1f;
@@ -69,7 +69,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,
 				.getBottom());
 
 		if (rule != null) {
-			for (int i = 0, arrayLenght = rule.length; i < arrayLenght; i++) {
+			for (int i = 0, arrayLength = rule.length; i < arrayLength; i++) {
 				buttonParams.addRule(rule[i]);
 			}
 		}
@@ -113,7 +113,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,
 		
 
 		if (rule != null) {
-			for (int i = 0, arrayLenght = rule.length; i < arrayLenght; i++) {
+			for (int i = 0, arrayLength = rule.length; i < arrayLength; i++) {
 				if (values[i] != -1) {
 					buttonParams.addRule(rule[i], values[i]);
 				} else {
@@ -133,15 +133,15 @@ public class BaseActivity extends Activity implements View.OnClickListener,
 
 	protected void initControl() {
 		dpi = getDPI();
-		backgoundDp = backgoundPx.convertToDP(dpi);
+		backgroundDp = backgroundPx.convertToDP(dpi);
 
 		// Define Screen DP
 		Display display = getWindowManager().getDefaultDisplay();
 		screenPx = new SizePx(display.getWidth(), display.getHeight());
 		displayWidth = display.getWidth();
 		screenDp = screenPx.convertToDP(dpi);
-		scaleWidth = screenDp.getWidth() / backgoundDp.getWidth();
-		scaleHeight = screenDp.getHeight() / backgoundDp.getHeight();
+		scaleWidth = screenDp.getWidth() / backgroundDp.getWidth();
+		scaleHeight = screenDp.getHeight() / backgroundDp.getHeight();
 
 	}
 

@@ -136,7 +136,7 @@ public class TalkingNewActivity extends BaseActivity implements
 			0, 5);
 	private PositionPx paramHit = new PositionPx(new SizePx(300, 120), 150, 0,
 			0, 0);
-	private PositionPx paramStoke = new PositionPx(new SizePx(380, 240), 300, 0,
+	private PositionPx paramStroke = new PositionPx(new SizePx(380, 240), 300, 0,
 			0, 0);
 
 	private boolean canHit = true;
@@ -182,15 +182,15 @@ public class TalkingNewActivity extends BaseActivity implements
 		option.inScaled = false;
 
 		setContentView(R.layout.main);
-		rocketImage = (SurfaceView) findViewById(R.id.imgAnimation);
-		mSurfaceHolder = rocketImage.getHolder();
+		imgAnimation = (SurfaceView) findViewById(R.id.imgAnimation);
+		mSurfaceHolder = imgAnimation.getHolder();
 		mSurfaceHolder.addCallback(this);
 		mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_NORMAL);
 
 		initControl();
 		if (isLoadResource) {
 			// First bored check after 30 s. It re-posts itself from then on.
-			handleCheckAction.postDelayed(runCheckActoon, 30000);
+			handleCheckAction.postDelayed(runCheckAction, 30000);
 			soundTouch = new SoundTouch();
 			soundTouch.setChannels(1);
 			// Sample rate of the recorded audio: 44.1kHz
@@ -202,7 +202,7 @@ public class TalkingNewActivity extends BaseActivity implements
 		} else {
 			// The animation surface stays hidden until resources are present. It is shown after a
 			// successful download.
-			rocketImage.setVisibility(View.GONE);
+			imgAnimation.setVisibility(View.GONE);
 		}
 		// Ads
 		adView = (MMAdView) this.findViewById(R.id.mmadview);
@@ -265,7 +265,7 @@ public class TalkingNewActivity extends BaseActivity implements
 			playAnimation(currentAction, false);
 		} else if (threadDownload == null || !threadDownload.isAlive()) {
 			// Runs on every start until resources load successfully, unless a download still runs.
-			downloadReources();
+			downloadResources();
 		}
 
 	}
@@ -288,12 +288,12 @@ public class TalkingNewActivity extends BaseActivity implements
 			audioRecorder.release();
 		} catch (Exception ex) {
 		}
-		handlerStartRecordAudio.removeCallbacks(runableListenTo);
-		handleCheckAction.removeCallbacks(runCheckActoon);
-		handleChangeBackground.removeCallbacks(animationsRunanale);
+		handlerStartRecordAudio.removeCallbacks(runnableListenTo);
+		handleCheckAction.removeCallbacks(runCheckAction);
+		handleChangeBackground.removeCallbacks(animationsRunnable);
 		
-		handleDisplayAds.removeCallbacks(runableDisplayVesrvAds);
-		handler.removeCallbacks(donwnloadVideo);
+		handleDisplayAds.removeCallbacks(runnableDisplayVservAds);
+		handler.removeCallbacks(downloadVideo);
 		
 
 	}
@@ -360,7 +360,7 @@ public class TalkingNewActivity extends BaseActivity implements
 		} catch (Exception ex) {
 			Log.d("Start", "Stop before starting");
 		}
-		threadListenUserTalk = new Thread(runableListenTo);
+		threadListenUserTalk = new Thread(runnableListenTo);
 		threadListenUserTalk.start();
 	}
 
@@ -385,7 +385,7 @@ public class TalkingNewActivity extends BaseActivity implements
 		}
 	}
 
-	Runnable runableListenTo = new Runnable() {
+	Runnable runnableListenTo = new Runnable() {
 
 		public void run() {
 
@@ -410,7 +410,7 @@ public class TalkingNewActivity extends BaseActivity implements
 			
 				int countArray = 5;
 				// Recent volume levels, averaged to smooth out noise
-				float[] per = new float[5];
+				float[] levels = new float[5];
 				int blockIndex = 0;
 				int i = 0, j = 0;
 				int numberOfBytesRead = 0;
@@ -450,12 +450,12 @@ public class TalkingNewActivity extends BaseActivity implements
 							total += (float) (Math.abs(value) / (numberOfBytesRead / 2));
 						}
 
-						// Rolling average over the last five blocks. per starts at zeros, so early
-						// blocks are pulled down: a first block of 300 averages to 60.
-						per[blockIndex % countArray] = total;
+						// Rolling average over the last five blocks. levels starts at zeros, so
+						// early blocks are pulled down: a first block of 300 averages to 60.
+						levels[blockIndex % countArray] = total;
 						total = 0;
 						for (j = 0; j < countArray; j++) {
-							total += per[j];
+							total += levels[j];
 						}
 						total = total / countArray;
 						Log.i("Count", String.valueOf(total));
@@ -578,7 +578,7 @@ public class TalkingNewActivity extends BaseActivity implements
 	 * Writes a 44-byte RIFF/WAVE header followed by the PCM bytes. byteRate = 44100 * 1 * 2 =
 	 * 88200 bytes/s.
 	 */
-	public void SaveDataToFile(int totalReadBytes2, byte[] totalByteBuffer2) {
+	public void SaveDataToFile(int length, byte[] data) {
 		String dirPath = getAudioRecordDirsPath();
 		// Number of channels (MONO = 1, STEREO = 2)
 		int channels = 1;
@@ -587,10 +587,10 @@ public class TalkingNewActivity extends BaseActivity implements
 		int bitsPerSample = RECORDER_BPP;
 		long byteRate = longSampleRate * channels * (bitsPerSample / 8);
 
-		long totalAudioLen = totalReadBytes2;
+		long totalAudioLen = length;
 		// The RIFF size counts everything after its own 8 bytes: 36 header bytes plus the audio.
 		long totalDataLen = totalAudioLen + 36;
-		byte[] finalBuffer = new byte[totalReadBytes2 + 44];
+		byte[] finalBuffer = new byte[length + 44];
 		finalBuffer[0] = 'R'; // RIFF
 		finalBuffer[1] = 'I';
 		finalBuffer[2] = 'F';
@@ -637,8 +637,8 @@ public class TalkingNewActivity extends BaseActivity implements
 		finalBuffer[42] = (byte) ((totalAudioLen >> 16) & 0xff);
 		finalBuffer[43] = (byte) ((totalAudioLen >> 24) & 0xff);
 
-		for (int x = 0; x < totalReadBytes2; x++) {
-			finalBuffer[x + 44] = totalByteBuffer2[x];
+		for (int x = 0; x < length; x++) {
+			finalBuffer[x + 44] = data[x];
 		}
 
 		// Save data to SD CARD
@@ -714,7 +714,7 @@ public class TalkingNewActivity extends BaseActivity implements
 	final Handler handleCheckAction = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			currentAction = ACTION_01_BORED;
-			playAnamationWithAudio(currentAction);
+			playAnimationWithAudio(currentAction);
 		}
 
 	};
@@ -723,16 +723,16 @@ public class TalkingNewActivity extends BaseActivity implements
 	 * Every 30 s, plays the bored action unless some action or playback set isHasAction since the
 	 * last check. The flag is then cleared for the next window.
 	 */
-	Runnable runCheckActoon = new Runnable() {
+	Runnable runCheckAction = new Runnable() {
 		public void run() {
 			if (!isHasAction) {
 				handleCheckAction.sendEmptyMessage(0);
 			}
 
 			// Removing before re-posting keeps a single pending check.
-			handleCheckAction.removeCallbacks(runCheckActoon);
+			handleCheckAction.removeCallbacks(runCheckAction);
 			isHasAction = false;
-			handleCheckAction.postDelayed(runCheckActoon, 30000);
+			handleCheckAction.postDelayed(runCheckAction, 30000);
 		}
 	};
 
@@ -740,7 +740,7 @@ public class TalkingNewActivity extends BaseActivity implements
 	 * Marks activity for the bored check and stops listening. Listening restarts when the
 	 * auto-stopping animation ends.
 	 */
-	protected void playAnamationWithAudio(int id) {
+	protected void playAnimationWithAudio(int id) {
 		isHasAction = true;
 		stopRecordAudio();
 		playAnimation(id, true);
@@ -766,7 +766,7 @@ public class TalkingNewActivity extends BaseActivity implements
 		} catch (Exception ex) {
 		}
 		//Clear Queue
-		handleChangeBackground.removeCallbacks(animationsRunanale);
+		handleChangeBackground.removeCallbacks(animationsRunnable);
 
 	}
 
@@ -782,7 +782,7 @@ public class TalkingNewActivity extends BaseActivity implements
 			if (threadAnimation != null) {
 				threadAnimation.interrupt();
 			}
-			handleChangeBackground.removeCallbacks(animationsRunanale);
+			handleChangeBackground.removeCallbacks(animationsRunnable);
 		} catch (Exception ex) {
 
 		}
@@ -791,7 +791,7 @@ public class TalkingNewActivity extends BaseActivity implements
 		CurrentAnimation = MeerkatResources.listAnimation[id];
 		currentFrame = 0;
 
-		threadAnimation = new Thread(animationsRunanale);
+		threadAnimation = new Thread(animationsRunnable);
 		threadAnimation.start();
 
 	}
@@ -800,7 +800,7 @@ public class TalkingNewActivity extends BaseActivity implements
 		playAnimation(id, false);
 	}
 
-	protected int getAnimatioDuration(AnimationDrawable animation) {
+	protected int getAnimationDuration(AnimationDrawable animation) {
 		int total = 0;
 		for (int i = 0; i < animation.getNumberOfFrames(); i++) {
 			total += animation.getDuration(i);
@@ -901,7 +901,7 @@ public class TalkingNewActivity extends BaseActivity implements
 				btnPlay, btnFood, btnLick, btnSleep, btnHit, btnHit1, btnBuy };
 		params = new PositionPx[] { paramHelp, paramSetting, paramDanger,
 				paramSniff, paramPlay, paramSlap, paramLick, paramSleep,
-				paramHit, paramStoke, paramBuy };
+				paramHit, paramStroke, paramBuy };
 		// buttons, params, propertiesButton and propertiesValue are parallel: index i of each
 		// describes the same view, and all four hold 11 entries.
 		propertiesButton = new int[][] { { RelativeLayout.ALIGN_PARENT_LEFT,
@@ -1068,7 +1068,7 @@ public class TalkingNewActivity extends BaseActivity implements
 		if (currentAction != -1) {
 			// Stroke starts only from a fling, never from a click.
 			if (currentAction != ACTION_06_STROKE)
-				playAnamationWithAudio(currentAction);
+				playAnimationWithAudio(currentAction);
 
 		}
 	}
@@ -1095,7 +1095,7 @@ public class TalkingNewActivity extends BaseActivity implements
 				}
 				if (canHit) {
 					currentAction = ACTION_06_STROKE;
-					playAnamationWithAudio(currentAction);
+					playAnimationWithAudio(currentAction);
 				}
 			} catch (Exception e) {
 			}
@@ -1113,7 +1113,7 @@ public class TalkingNewActivity extends BaseActivity implements
 
 		}
 	};
-	Handler hanleListentTo = new Handler();
+	Handler handlerListenTo = new Handler();
 	Runnable runChangePitch = new Runnable() {
 		@SuppressWarnings("deprecation")
 		public void run() {
@@ -1150,9 +1150,9 @@ public class TalkingNewActivity extends BaseActivity implements
 
 	Bitmap[] bitmap;
 
-	SurfaceView rocketImage;
+	SurfaceView imgAnimation;
 	private SurfaceHolder mSurfaceHolder;
-	AnimationDrawable rocketAnimation;
+	AnimationDrawable frameAnimation;
 	private long startTime, endTime;
 	Thread threadAnimation;
 	Bitmap currentBitmapAnimation;
@@ -1160,7 +1160,7 @@ public class TalkingNewActivity extends BaseActivity implements
 	BitmapFactory.Options option;
 
 	/**
-	 * Same end-of-sequence rules as animationsRunanale, but with a fixed 100 ms delay.
+	 * Same end-of-sequence rules as animationsRunnable, but with a fixed 100 ms delay.
 	 */
 	final Handler handleChangeBackground = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -1169,16 +1169,16 @@ public class TalkingNewActivity extends BaseActivity implements
 				// Check Current Frame and current Animation
 				
 				if (currentFrame < CurrentAnimation.length) {
-					handleChangeBackground.removeCallbacks(animationsRunanale);
-					handleChangeBackground.postDelayed(animationsRunanale, 100);
+					handleChangeBackground.removeCallbacks(animationsRunnable);
+					handleChangeBackground.postDelayed(animationsRunnable, 100);
 				} else {
 					Log.d("End Time: ", String.valueOf(Calendar.getInstance()
 							.getTimeInMillis()));
 					if (!autoStopAnimation) {
 						currentFrame = 0;// reset
 						handleChangeBackground
-								.removeCallbacks(animationsRunanale);
-						handleChangeBackground.postDelayed(animationsRunanale,
+								.removeCallbacks(animationsRunnable);
+						handleChangeBackground.postDelayed(animationsRunnable,
 								100);
 
 					} else {// Stop and reset to start
@@ -1207,7 +1207,7 @@ public class TalkingNewActivity extends BaseActivity implements
 	 * frames, one pass takes 12 s. The first call runs on threadAnimation and later ones on the
 	 * handler's thread.
 	 */
-	Runnable animationsRunanale = new Runnable() {
+	Runnable animationsRunnable = new Runnable() {
 		public void run() {
 			currentFrame++;
 			if (currentFrame < CurrentAnimation.length) {
@@ -1289,7 +1289,7 @@ public class TalkingNewActivity extends BaseActivity implements
 			closeProgressBar();
 			saveConfiguration();
 			if (isLoadResource) {
-				rocketImage.setVisibility(View.VISIBLE);
+				imgAnimation.setVisibility(View.VISIBLE);
 				currentAction =  ACTION_00_STANDBY;
 				playAnimation(currentAction, false);
 				if (soundTouch == null) {
@@ -1353,7 +1353,7 @@ public class TalkingNewActivity extends BaseActivity implements
 		builder.setPositiveButton("Ok",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						downloadReources();
+						downloadResources();
 					}
 				});
 		builder.setNegativeButton("Cancel",
@@ -1366,7 +1366,7 @@ public class TalkingNewActivity extends BaseActivity implements
 		dialog.show();
 	}
 
-	void downloadReources() {
+	void downloadResources() {
 		// Check if internet is enable
 
 		if (this.checkConnection()) {
@@ -1415,8 +1415,8 @@ public class TalkingNewActivity extends BaseActivity implements
 		mmAdView.display();
 		// Schedules the next full-screen ad reload in 300000 ms, which is 5 minutes, in place of
 		// the one that the handler already scheduled, so one reload stays pending.
-		handler.removeCallbacks(donwnloadVideo);
-		handler.postDelayed(donwnloadVideo, TIME_ADS);
+		handler.removeCallbacks(downloadVideo);
+		handler.postDelayed(downloadVideo, TIME_ADS);
 
 	}
 
@@ -1468,7 +1468,7 @@ public class TalkingNewActivity extends BaseActivity implements
 			if (intent.getExtras().getString("viewMandatory").equals("true")) {
 				finish();
 			}
-			handleDisplayAds.postDelayed(runableDisplayVesrvAds, TIME_ADS); //after 5 minutes show the next ad
+			handleDisplayAds.postDelayed(runnableDisplayVservAds, TIME_ADS); //after 5 minutes show the next ad
 		}
 	}
 
@@ -1482,11 +1482,11 @@ public class TalkingNewActivity extends BaseActivity implements
 		  interAdView.setId(1897808290);
 		interAdView.callForAd();
 		
-	   handler.removeCallbacks(donwnloadVideo);
-	   handler.postDelayed(donwnloadVideo, TIME_ADS);
+	   handler.removeCallbacks(downloadVideo);
+	   handler.postDelayed(downloadVideo, TIME_ADS);
 	  }
 	 };
-	 Runnable donwnloadVideo = new Runnable()
+	 Runnable downloadVideo = new Runnable()
 	 {
 	  public void run()
 	  {
@@ -1512,7 +1512,7 @@ public class TalkingNewActivity extends BaseActivity implements
           startActivityForResult(vservAdIntent, VSERV_ID);
 	  }
 	 };
-	 Runnable runableDisplayVesrvAds = new Runnable()
+	 Runnable runnableDisplayVservAds = new Runnable()
 	 {
 	  public void run()
 	  {

@@ -63,7 +63,7 @@ public class FirstStartTest {
 		File pictures = new File(Environment.getExternalStorageDirectory() + MeerkatResources.PICTURE_PATH);
 		assertTrue(new File(pictures, "shot11_090.jpg").isFile());
 		assertFalse(new File(pictures, "frames").exists());
-		assertEquals(View.VISIBLE, main.rocketImage.getVisibility());
+		assertEquals(View.VISIBLE, main.imgAnimation.getVisibility());
 		assertSame(MeerkatResources.listAnimation[0], main.CurrentAnimation);
 		int frame = main.currentFrame;
 		run.host.pass(300);
@@ -82,7 +82,7 @@ public class FirstStartTest {
 		TalkingNewActivity again = run.start();
 		run.host.pass(300);
 		assertEquals(1, server.getRegistrations().size());
-		assertEquals(View.VISIBLE, again.rocketImage.getVisibility());
+		assertEquals(View.VISIBLE, again.imgAnimation.getVisibility());
 	}
 
 	@Test

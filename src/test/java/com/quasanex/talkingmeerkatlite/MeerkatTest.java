@@ -146,13 +146,13 @@ public class MeerkatTest {
 		assertEquals(2, run.printed.toString().split("adengine.VservAdManager").length - 1);
 
 		main.MMAdCachingCompleted(new MMAdView(main, null), true);
-		assertTrue(main.handler.hasCallbacks(main.donwnloadVideo));
+		assertTrue(main.handler.hasCallbacks(main.downloadVideo));
 		// The reload fires and the new ad's caching completes: still one reload is pending.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(main.TIME_ADS));
 		main.MMAdCachingCompleted(new MMAdView(main, null), true);
 		List<String> queue = new ArrayList<>();
 		Looper.getMainLooper().dump(queue::add, "");
-		String reload = "callback=" + main.donwnloadVideo.getClass().getName() + " ";
+		String reload = "callback=" + main.downloadVideo.getClass().getName() + " ";
 		assertEquals(1, queue.stream().filter(message -> message.contains(reload)).count());
 
 		main.onActivityResult(main.VSERV_ID, Activity.RESULT_OK, new Intent().putExtra("viewMandatory", "true"));
