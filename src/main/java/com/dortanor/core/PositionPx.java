@@ -1,5 +1,7 @@
 package com.dortanor.core;
 
+import android.util.DisplayMetrics;
+
 /**
  * Size and margins of a view in screen pixels.
  */
@@ -39,7 +41,7 @@ public class PositionPx {
 	 * Size and margins alike become px * 160 / dpi.
 	 */
 	public PositionDp convertToDp(int dpi) {
-		float factor = 160f / dpi;
+		float factor = (float) DisplayMetrics.DENSITY_DEFAULT / dpi;
 		return new PositionDp(size.convertToDP(dpi), top * factor, bottom
 				* factor, left * factor, right * factor);
 	}

@@ -1,5 +1,7 @@
 package com.dortanor.core;
 
+import android.util.DisplayMetrics;
+
 /**
  * Width and height in screen pixels.
  */
@@ -24,6 +26,7 @@ public class SizePx {
 	 * dp = px * 160 / dpi
 	 */
 	public SizeDp convertToDP(int dpi) {
-		return new SizeDp(width * 160f / dpi, height * 160f / dpi);
+		return new SizeDp(width * DisplayMetrics.DENSITY_DEFAULT / dpi,
+				height * DisplayMetrics.DENSITY_DEFAULT / dpi);
 	}
 }

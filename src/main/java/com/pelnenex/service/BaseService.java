@@ -129,8 +129,7 @@ public class BaseService {
 	}
 
 	protected HttpEntity getEntity() {
-		HttpEntity entity = null;
-		return entity;
+		return null;
 	}
 
 	public Document convertToDocument(InputStream is)
@@ -141,8 +140,7 @@ public class BaseService {
 		dbf.setIgnoringElementContentWhitespace(true);
 		dbf.setNamespaceAware(true);
 
-		DocumentBuilder db = null;
-		db = dbf.newDocumentBuilder();
+		DocumentBuilder db = dbf.newDocumentBuilder();
 
 		db.setEntityResolver(new NullResolver());
 
@@ -156,16 +154,13 @@ public class BaseService {
 		dbf.setIgnoringElementContentWhitespace(true);
 		dbf.setNamespaceAware(true);
 
-		DocumentBuilder db = null;
-		db = dbf.newDocumentBuilder();
+		DocumentBuilder db = dbf.newDocumentBuilder();
 
 		db.setEntityResolver(new NullResolver());
 		
 		InputSource inputStream = new InputSource( new StringReader( xmlData ) );
 		
-		Document doc = db.parse(inputStream);
-
-		return doc;
+		return db.parse(inputStream);
 }
 	
 
@@ -209,9 +204,7 @@ public class BaseService {
 
 	        ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(
 	                params, registry);
-	        DefaultHttpClient ret = new DefaultHttpClient(manager, params);
-
-	        return ret;
+	        return new DefaultHttpClient(manager, params);
 	    }
 
 }

@@ -87,7 +87,6 @@ public class RegistDeviceService extends BaseService {
 
 	@Override
 	protected HttpEntity getEntity() {
-		UrlEncodedFormEntity entity;
 		try {
 			List<NameValuePair> lsPairs = new ArrayList<NameValuePair>();
 
@@ -98,8 +97,7 @@ public class RegistDeviceService extends BaseService {
 			lsPairs.add(new BasicNameValuePair("dpi", getDpi()));
 			lsPairs.add(new BasicNameValuePair("app_name", getApp_name()));
 			lsPairs.add(new BasicNameValuePair("app_version", getApp_version()));
-			entity = new UrlEncodedFormEntity(lsPairs);
-			return entity;
+			return new UrlEncodedFormEntity(lsPairs);
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}

@@ -1,6 +1,7 @@
 package com.pelnenex.service;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -12,14 +13,13 @@ public class RegistDeviceUtils {
     {
     	
     	
-	    TelephonyManager mTelephonyMgr;
-	    mTelephonyMgr = (TelephonyManager)currentActivity.getSystemService(currentActivity.TELEPHONY_SERVICE); 
+	    TelephonyManager mTelephonyMgr = (TelephonyManager)currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
 	    DisplayMetrics dm = new DisplayMetrics();  
 	    currentActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
     	String deviceid =  mTelephonyMgr.getDeviceId();
     	String width = String.valueOf( dm.widthPixels) ;
     	String height = String.valueOf( dm.heightPixels);
-    	String dpi = new Float(dm.density).toString() + "," + String.valueOf(dm.xdpi)+","+String.valueOf(dm.ydpi);
+    	String dpi = String.valueOf(dm.density) + "," + String.valueOf(dm.xdpi)+","+String.valueOf(dm.ydpi);
     	String androidversion =  Build.VERSION.RELEASE+", " + Build.MANUFACTURER + "," + Build.MODEL;
     	 
     	/**

@@ -114,9 +114,7 @@ public class MeerkatResources {
         ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager(params,
             schemeRegistry);
 
-        DefaultHttpClient ret = new DefaultHttpClient(cm, params);
-
-        return ret;
+        return new DefaultHttpClient(cm, params);
     }
     
 	/**

@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -177,7 +178,7 @@ public class TalkingNewActivity extends BaseActivity implements
 
 		option = new BitmapFactory.Options();
 		// inScaled false keeps frames at their pixel size with no density scaling.
-		option.inDensity = 160; // DisplayMetrics.DENSITY_DEFAULT;
+		option.inDensity = DisplayMetrics.DENSITY_DEFAULT;
 		option.inSampleSize = 1;
 		option.inScaled = false;
 
@@ -194,7 +195,7 @@ public class TalkingNewActivity extends BaseActivity implements
 			soundTouch = new SoundTouch();
 			soundTouch.setChannels(1);
 			// Sample rate of the recorded audio: 44.1kHz
-			soundTouch.setSampleRate(44100);
+			soundTouch.setSampleRate(SAMPLE_RATE_IN_HZ);
 			// Raises the voice by 7.5 semitones.
 			soundTouch.setPitchSemiTones(7.5f);
 			initAudio();
@@ -299,10 +300,8 @@ public class TalkingNewActivity extends BaseActivity implements
 	}
 
 	protected String getSuggestFileName() {
-		String filename = TAG;
-
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmmss");
-		return filename + format.format(Calendar.getInstance().getTime())
+		return TAG + format.format(Calendar.getInstance().getTime())
 				+ ".waw";
 	}
 
@@ -408,9 +407,9 @@ public class TalkingNewActivity extends BaseActivity implements
 					audioTempBuffer = new short[minBufferSizeInBytes / 2];
 				}
 			
-				int countArray = 5;
+				int countArray = CHECK_BLOCK_COUNT;
 				// Recent volume levels, averaged to smooth out noise
-				float[] levels = new float[5];
+				float[] levels = new float[countArray];
 				int blockIndex = 0;
 				int i = 0, j = 0;
 				int numberOfBytesRead = 0;
@@ -447,7 +446,7 @@ public class TalkingNewActivity extends BaseActivity implements
 						// sample of magnitude 999 adds 0 and one of 2500 adds 2.
 						for (i = 0; i < minBufferSizeInBytes; i += 2) {
 							short value = (short) ((audioBuffer[i] & 0xFF) | (audioBuffer[i + 1] << 8));
-							total += (float) (Math.abs(value) / (numberOfBytesRead / 2));
+							total += Math.abs(value) / (numberOfBytesRead / 2);
 						}
 
 						// Rolling average over the last five blocks. levels starts at zeros, so
@@ -1019,7 +1018,7 @@ public class TalkingNewActivity extends BaseActivity implements
 		case R.id.btnBuy:
 			currentAction = -1;
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse(this.URL_DOWNLOAD_FULL_VERSION));
+			intent.setData(Uri.parse(URL_DOWNLOAD_FULL_VERSION));
 
 			startActivity(intent);
 			break;
@@ -1122,7 +1121,7 @@ public class TalkingNewActivity extends BaseActivity implements
 				// recording is active.
 				while (isRecording) {
 					while (queueByte.size() > 0) {
-						short[] temp = (short[]) queue.get(0);
+						short[] temp = queue.get(0);
 						int totalByte = queueByte.get(0);
 						short[] result = soundTouch.changePitchOfSound(temp,
 								totalByte / 2);
@@ -1295,7 +1294,7 @@ public class TalkingNewActivity extends BaseActivity implements
 				if (soundTouch == null) {
 					soundTouch = new SoundTouch();
 					soundTouch.setChannels(1);
-					soundTouch.setSampleRate(44100);
+					soundTouch.setSampleRate(SAMPLE_RATE_IN_HZ);
 					soundTouch.setPitchSemiTones(7.5f);
 				}
 				initAudio();
@@ -1372,9 +1371,8 @@ public class TalkingNewActivity extends BaseActivity implements
 		if (this.checkConnection()) {
 			ShowProgressBar(this, "Downloading...");
 
-			Thread thread = new Thread(runDownloadResources);
-			threadDownload = thread;
-			thread.start();
+			threadDownload = new Thread(runDownloadResources);
+			threadDownload.start();
 
 		} else {
 			showMessage("Please check Internet Connection and try Again!",

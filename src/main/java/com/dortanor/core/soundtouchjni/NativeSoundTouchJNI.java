@@ -2,13 +2,9 @@ package com.dortanor.core.soundtouchjni;
 
 public class NativeSoundTouchJNI {
 	static {
-		// Runs once at class initialization. An UnsatisfiedLinkError propagates unchanged, and any
-		// later use of the class fails with NoClassDefFoundError.
-		try {
-			System.loadLibrary("hello-jni");
-		} catch (UnsatisfiedLinkError e) {
-			throw e;
-		}
+		// Runs once at class initialization. An UnsatisfiedLinkError propagates, and any later use
+		// of the class fails with NoClassDefFoundError.
+		System.loadLibrary("hello-jni");
 	}
 
 	/**
@@ -16,8 +12,7 @@ public class NativeSoundTouchJNI {
 	 * throwaway instance carries no state.
 	 */
 	public static final long new_SoundTouch1() {
-		NativeSoundTouchJNI jni = new NativeSoundTouchJNI();
-		return jni.getName1();
+		return new NativeSoundTouchJNI().getName1();
 	}
 
 	/**
@@ -25,18 +20,15 @@ public class NativeSoundTouchJNI {
 	 * call.
 	 */
 	public static final int RobotAudio_pitchShift(long jarg1, RobotAudio jarg1_, float jarg2) {
-		NativeSoundTouchJNI jni = new NativeSoundTouchJNI();
-		return jni.getName3(jarg1, jarg1_, jarg2);
+		return new NativeSoundTouchJNI().getName3(jarg1, jarg1_, jarg2);
 	}
 
 	public static long new_RobotAudio(String jarg1, String jarg2) {
-		NativeSoundTouchJNI jni = new NativeSoundTouchJNI();
-		return jni.getName2(jarg1, jarg2);
+		return new NativeSoundTouchJNI().getName2(jarg1, jarg2);
 	}
 
 	public static final long load_SoundTouch() {
-		NativeSoundTouchJNI jni = new NativeSoundTouchJNI();
-		return jni.loadSoundTouch();
+		return new NativeSoundTouchJNI().loadSoundTouch();
 	}
 
 	public final static native String SOUNDTOUCH_VERSION_get();

@@ -79,8 +79,7 @@ public class SoundTouch {
 	}
 
 	public void setPitch(float newPitch) {
-		NativeSoundTouchJNI jni = new NativeSoundTouchJNI();
-		jni.setPitch(swigCPtr, this, newPitch);
+		new NativeSoundTouchJNI().setPitch(swigCPtr, this, newPitch);
 	}
 
 	public void setPitchOctaves(float newPitch) {
@@ -88,8 +87,7 @@ public class SoundTouch {
 	}
 
 	public void setPitchSemiTones(int newPitch) {
-		NativeSoundTouchJNI jni = new NativeSoundTouchJNI();
-		jni.setPitchSemiTones1(swigCPtr, this, newPitch);
+		new NativeSoundTouchJNI().setPitchSemiTones1(swigCPtr, this, newPitch);
 	}
 
 	public void setPitchSemiTones(float newPitch) {
@@ -159,11 +157,9 @@ public class SoundTouch {
 
 	public short[] testChangePitchOfSound(short[] arrData, int numSample,
 			short[] outData) {
-		// This local shadows the static field, so the call uses the NativeSoundTouchJNI form with
-		// an output array.
-		NativeSoundTouchJNI sound = new NativeSoundTouchJNI();
-		return sound.testChangePitchOfSound(swigCPtr, this, arrData, numSample,
-				outData);
+		// The form with an output array is NativeSoundTouchJNI's, not the shared MySoundTouch's.
+		return new NativeSoundTouchJNI().testChangePitchOfSound(swigCPtr, this, arrData,
+				numSample, outData);
 	}
 
 	public float getRate() {
