@@ -151,7 +151,7 @@ extern "C" {
 
 // MySoundTouch: the app's voice.
 
-JNIEXPORT jlong JNI(MySoundTouch, loadSoungTouch)(JNIEnv *, jobject) { return newVoice(); }
+JNIEXPORT jlong JNI(MySoundTouch, loadSoundTouch)(JNIEnv *, jobject) { return newVoice(); }
 
 JNIEXPORT void JNI(MySoundTouch, setChannels)(JNIEnv *, jobject, jlong ptr, jobject, jint n) {
 	voice(ptr)->setChannels(n);
@@ -209,7 +209,7 @@ JNIEXPORT jint JNI(NativeSoundTouchJNI, BUFF_1SIZE_1get)(JNIEnv *, jclass) { ret
 
 // NativeSoundTouchJNI: SoundTouch objects. SWIGTYPE_p_* values cross as plain numbers.
 
-JNIEXPORT jlong JNI(NativeSoundTouchJNI, getName1)(JNIEnv *, jobject) { return newVoice(); }
+JNIEXPORT jlong JNI(NativeSoundTouchJNI, newSoundTouch)(JNIEnv *, jobject) { return newVoice(); }
 
 JNIEXPORT jlong JNI(NativeSoundTouchJNI, loadSoundTouch)(JNIEnv *, jobject) { return newVoice(); }
 
@@ -285,7 +285,7 @@ JNIEXPORT jshortArray JNI(NativeSoundTouchJNI, testChangePitchOfSound)(JNIEnv *e
 
 // NativeSoundTouchJNI: RobotAudio, the pitch shifter from one WAV file into another.
 
-JNIEXPORT jlong JNI(NativeSoundTouchJNI, getName2)(JNIEnv *env, jobject, jstring inFile, jstring outFile) {
+JNIEXPORT jlong JNI(NativeSoundTouchJNI, newRobotAudio)(JNIEnv *env, jobject, jstring inFile, jstring outFile) {
 	RobotAudio *robot = new RobotAudio();
 	const char *in = env->GetStringUTFChars(inFile, NULL);
 	const char *out = env->GetStringUTFChars(outFile, NULL);
@@ -296,7 +296,7 @@ JNIEXPORT jlong JNI(NativeSoundTouchJNI, getName2)(JNIEnv *env, jobject, jstring
 	return (jlong) (intptr_t) robot;
 }
 
-JNIEXPORT jint JNI(NativeSoundTouchJNI, getName3)(JNIEnv *, jobject, jlong ptr, jobject, jfloat semitones) {
+JNIEXPORT jint JNI(NativeSoundTouchJNI, pitchShift)(JNIEnv *, jobject, jlong ptr, jobject, jfloat semitones) {
 	RobotAudio *robot = (RobotAudio *) (intptr_t) ptr;
 	WavFormat format = {0, 0};
 	std::vector<jshort> samples;

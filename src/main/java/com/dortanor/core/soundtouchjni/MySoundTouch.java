@@ -21,13 +21,13 @@ public class MySoundTouch {
 	public native short[] changePitchOfSound(long jarg1,
 			SoundTouch jarg1_, short[] data, int size);
 
-	public native long loadSoungTouch();
+	public native long loadSoundTouch();
 
 	public native short[] getLastData(long cPtr, SoundTouch jarg1_);
 
 	public native float getRate(long cPtr, SoundTouch jarg1_);
 	
-	public native long changePitch(String jarg1, String jarg2, float ptichSemiton);
+	public native long changePitch(String jarg1, String jarg2, float pitchSemiTones);
 	
 	public native int getTimeLoop(long cptr, SoundTouch soundtouch);
 

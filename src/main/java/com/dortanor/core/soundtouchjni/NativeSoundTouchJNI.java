@@ -12,7 +12,7 @@ public class NativeSoundTouchJNI {
 	 * throwaway instance carries no state.
 	 */
 	public static final long new_SoundTouch1() {
-		return new NativeSoundTouchJNI().getName1();
+		return new NativeSoundTouchJNI().newSoundTouch();
 	}
 
 	/**
@@ -20,11 +20,11 @@ public class NativeSoundTouchJNI {
 	 * call.
 	 */
 	public static final int RobotAudio_pitchShift(long jarg1, RobotAudio jarg1_, float jarg2) {
-		return new NativeSoundTouchJNI().getName3(jarg1, jarg1_, jarg2);
+		return new NativeSoundTouchJNI().pitchShift(jarg1, jarg1_, jarg2);
 	}
 
 	public static long new_RobotAudio(String jarg1, String jarg2) {
-		return new NativeSoundTouchJNI().getName2(jarg1, jarg2);
+		return new NativeSoundTouchJNI().newRobotAudio(jarg1, jarg2);
 	}
 
 	public static final long load_SoundTouch() {
@@ -60,7 +60,7 @@ public class NativeSoundTouchJNI {
 	 */
 	public final static native void delete_SoundTouch(long jarg1);
 
-	public native long getName1();
+	public native long newSoundTouch();
 
 	public final static native String SoundTouch_getVersionString();
 
@@ -137,15 +137,9 @@ public class NativeSoundTouchJNI {
 
 	public native int getName();
 
-	/*
-	 * getName2 creates a RobotAudio
-	 */
-	public native long getName2(String jarg1, String jarg2);
+	public native long newRobotAudio(String jarg1, String jarg2);
 
-	/*
-	 * getName3 is pitchShift
-	 */
-	public native int getName3(long jarg1, RobotAudio jarg1_, float jarg2);
+	public native int pitchShift(long jarg1, RobotAudio jarg1_, float jarg2);
 
 	/**
 	 * These two take no address, so no particular SoundTouch object is named.

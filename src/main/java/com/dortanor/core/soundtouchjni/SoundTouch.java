@@ -50,7 +50,7 @@ public class SoundTouch {
 	 * The new native object is owned, so delete or finalize frees it.
 	 */
 	public SoundTouch() {
-		this(sound.loadSoungTouch(), true);
+		this(sound.loadSoundTouch(), true);
 	}
 
 	public static String getVersionString() {
